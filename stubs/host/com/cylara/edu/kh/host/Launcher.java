@@ -48,7 +48,7 @@ public class Launcher {
             if (!shown.equals(lastShown[0])) {
                 lastShown[0] = shown;
                 System.out.println("Splash: " + shown);
-                if (!pictured[0] && splash.mDownloadProgress.getProgress() * 2 >= splash.mDownloadProgress.getMax()) {
+                if (!pictured[0] && splash.mDownloadProgress.getMax() > 0 && splash.mDownloadProgress.getProgress() * 2 >= splash.mDownloadProgress.getMax()) {
                     pictured[0] = true;
                     AndroidHost.savePicture(splash, new File("target/screens/1-splash.png"));
                 }

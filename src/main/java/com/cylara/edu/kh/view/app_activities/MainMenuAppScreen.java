@@ -139,7 +139,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
                 selectedBookData.selectedBookSponsorUrl = null;
                 selectedBookData.selectedBook = selectedBook;
                 selectedBookData.selectedBookSponsorUrl = selectedBook.getSponsorUrl();
-                if (selectedBook.getType().equalsIgnoreCase("NONE_STORY") && !selectedBookData.selectedMapOrderingNums.isEmpty()) {
+                if (selectedBook.getType().equalsIgnoreCase("NONE_STORY") && selectedBook.getPassages() != null) {
                     Intent goToNextActivity = new Intent(MainMenuAppScreen.this, BookSloganActivity.class);
                     initIntentNonStory(selectedBookData, selectedBook, goToNextActivity);
                     startActivity(goToNextActivity);

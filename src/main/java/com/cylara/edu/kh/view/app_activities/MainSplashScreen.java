@@ -54,7 +54,8 @@ public class MainSplashScreen extends AppCompatActivity {
      */
     boolean mIsGoingToMainMenu = false;
     /**
-     * Set by requestWS, so the web service is called at most once per activity instance.
+     * Set by requestWS and cleared when the load fails, so the web service is called once at a
+     * time and again on retry.
      */
     boolean mIsWebServiceRequested = false;
 
@@ -203,6 +204,7 @@ public class MainSplashScreen extends AppCompatActivity {
                     goMainMenuScreenCheckByFirstTimeInstall(urlLocalSize, 1000);
                 }
             } else if (loadStatus.equalsIgnoreCase("On Failed") || loadStatus.equalsIgnoreCase("On Error")) {
+                mIsWebServiceRequested = false;
                 alertDialogMessage();
             } else if (loadStatus.equalsIgnoreCase("On Download")) {
                 // Each download status recounts the local files, refreshes the percentage and
@@ -321,7 +323,7 @@ public class MainSplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Only the first call per activity instance reaches the web service.
+     * Reaches the web service unless a request is already under way.
      */
     public void requestWS() {
         if(!mIsWebServiceRequested) {
