@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -61,6 +62,13 @@ public class AndroidHost {
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 int duration = durationOf(ReflectionHelpers.<String>getField(dataSource, "dataSource"));
                 return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
+            }
+        });
+        // A call that the player's state does not allow puts it in its error state, as on Android.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             }
         });
     }
