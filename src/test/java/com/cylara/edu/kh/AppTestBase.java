@@ -191,7 +191,7 @@ public abstract class AppTestBase {
 
     protected static void fling(View view, float fromX, float toX) {
         long time = android.os.SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
+        float y = view.getHeight() * 0.3f;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int step = 1; step <= 5; step++) {
             float x = fromX + (toX - fromX) * step / 5;
