@@ -54,21 +54,24 @@ public class AndroidHost {
 
     private final Context context;
     private long nextDownloadId = 0;
+    private ShadowMediaPlayer lastPlayer;
 
     public AndroidHost(Context context) {
         this.context = context;
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                int duration = durationOf(ReflectionHelpers.<String>getField(dataSource, "dataSource"));
-                return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
-            }
-        });
-        // A call that the player's state does not allow puts it in its error state, as on Android.
+        // Each player the app makes gets the length of the sound it was given; from then on a
+        // call that its state does not allow puts it in its error state, as on Android.
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                lastPlayer = shadow;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                lastPlayer.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                int duration = durationOf(ReflectionHelpers.<String>getField(dataSource, "dataSource"));
+                return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
             }
         });
     }
@@ -165,7 +168,10 @@ public class AndroidHost {
             Uri uri = Uri.parse(source);
             InputStream in;
             if ("android.resource".equals(uri.getScheme())) {
-                in = context.getResources().openRawResource(Integer.parseInt(uri.getLastPathSegment()));
+                // android.resource://PACKAGE/ID or android.resource://PACKAGE/TYPE/NAME
+                java.util.List<String> path = uri.getPathSegments();
+                in = context.getResources().openRawResource(path.size() == 1 ? Integer.parseInt(path.get(0))
+                        : context.getResources().getIdentifier(path.get(1), path.get(0), uri.getAuthority()));
             } else {
                 File file = new File(uri.getPath());
                 if (!file.isFile()) return -1;
