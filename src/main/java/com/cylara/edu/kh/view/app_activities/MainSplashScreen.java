@@ -54,8 +54,8 @@ public class MainSplashScreen extends AppCompatActivity {
      */
     boolean mIsGoingToMainMenu = false;
     /**
-     * Set by requestWS and cleared when the load fails, so the web service is called once at a
-     * time and again on retry.
+     * Set by requestWS and cleared when the load fails, so the web service is called once per
+     * activity instance, and again by the retry after a failed load.
      */
     boolean mIsWebServiceRequested = false;
 
@@ -323,7 +323,7 @@ public class MainSplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Reaches the web service unless a request is already under way.
+     * Reaches the web service unless a request is under way or has already loaded the catalogue.
      */
     public void requestWS() {
         if(!mIsWebServiceRequested) {
