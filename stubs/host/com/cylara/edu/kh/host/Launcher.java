@@ -32,6 +32,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("nbc.base.url") == null) {
+            throw new IllegalStateException("Start it with stubs/start, which points nbc.base.url at the server stand-in");
+        }
         final Application app = RuntimeEnvironment.getApplication();
         AndroidHost host = new AndroidHost(app);
         host.setDeviceId(UUID.randomUUID().toString().replace("-", "").substring(0, 16));
