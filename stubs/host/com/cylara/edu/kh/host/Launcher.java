@@ -42,7 +42,7 @@ public class Launcher {
         System.out.println("Server: " + System.getProperty("nbc.base.url"));
 
         final MainSplashScreen splash = Robolectric.buildActivity(MainSplashScreen.class).setup().get();
-        show(splash, "tv_nbc", splash.tvNBC);
+        System.out.println("Splash tv_nbc: " + text(splash.tvNBC));
         host.allowPermissionPrompt(splash);
         final String[] lastShown = {""};
         final boolean[] pictured = {false};
@@ -75,10 +75,6 @@ public class Launcher {
         }
         AndroidHost.savePicture(menu, new File("target/screens/2-main-menu.png"));
         System.out.println("Pictures: target/screens/1-splash.png, target/screens/2-main-menu.png");
-    }
-
-    private static void show(MainSplashScreen splash, String name, TextView view) {
-        System.out.println("Splash " + name + ": " + text(view));
     }
 
     private static String text(View view) {
