@@ -93,10 +93,6 @@ public class ReadingTest extends AppTestBase {
         assertEquals("0", nextPage(page));
 
         page = page("0");
-        View next = page.get().findViewById(R.id.next_button_layout);
-        next.setVisibility(View.INVISIBLE);
-        tap(page.get().findViewById(R.id.book_detail_content));
-        assertEquals(View.VISIBLE, next.getVisibility());
         fling(page.get().findViewById(R.id.book_detail_content), 20, 250);
         nextActivity(BookSloganActivity.class);
         close(page);
@@ -111,6 +107,8 @@ public class ReadingTest extends AppTestBase {
     public void aBadAnswerStaysAndAGoodAnswerMovesOn() throws Exception {
         openStory(1, 0);
         ActivityController<EachBookDetailsScreen> page = page("1");
+        assertEquals(View.INVISIBLE, page.get().findViewById(R.id.next_button_layout).getVisibility());
+        assertEquals(View.INVISIBLE, page.get().findViewById(R.id.prev_button_layout).getVisibility());
         LinearLayout answers = page.get().findViewById(R.id.page_answer_layout);
         assertEquals(2, answers.getChildCount());
         Button good = (Button) answers.getChildAt(0);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -70,12 +69,12 @@ public class NBCUIHelper {
     }
 
     /**
-     * Shows the next, previous and checkout buttons, fading in; a null layout is skipped.
+     * Fades the next, previous and checkout buttons in; a null layout is skipped. Their visibility
+     * stays as the screens set it (a page with answers hides next and prev).
      */
     public static void requestNextPrevButton(RelativeLayout next, RelativeLayout prev, RelativeLayout checkout, Context context) {
         for (RelativeLayout layout : new RelativeLayout[]{next, prev, checkout}) {
             if (layout != null) {
-                layout.setVisibility(View.VISIBLE);
                 layout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.act_fade_in_anim));
             }
         }
