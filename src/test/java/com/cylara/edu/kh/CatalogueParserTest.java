@@ -77,12 +77,26 @@ public class CatalogueParserTest extends AppTestBase {
 
         ModelFactoryData.getInstant().allBooksAnsStories.clear();
         assertEquals(0, parse("{'success': true}").size());
+    }
 
-        // A passage without its answers array ends the parse: the book is not added, nor padded.
-        assertEquals(0, parse("{'success': true, 'data': [{'id': 1, 'type': 'NONE_STORY', 'stories': [], "
-                + "'passages': [{'id': 10, 'ordering': '0'}]}, {'id': 2, 'type': 'STORY', 'stories': [], 'passages': []}]}").size());
-        // A book without either array ends it too.
-        assertEquals(1, parse("{'success': true, 'data': [{'id': 1, 'type': 'STORY', 'stories': [], 'passages': []}, "
-                + "{'id': 2, 'type': 'STORY'}]}").size());
+    @Test
+    public void aMissingArrayLeavesOutOnlyItsOwnPart() {
+        List<BookModel> books = parse("{'success': true, 'data': ["
+                + "{'id': 1, 'type': 'STORY', 'passages': []},"
+                + "{'id': 2, 'type': 'NONE_STORY', 'stories': []},"
+                + "{'id': 3, 'type': 'STORY'},"
+                + "{'id': 4, 'type': 'STORY', 'stories': [{'id': 40, 'ordering': 1},"
+                + "  {'id': 41, 'passages': [{'id': 410, 'content': 'C', 'ordering': '0'}]}]},"
+                + "{'id': 5, 'type': 'NONE_STORY', 'passages': [{'id': 50, 'ordering': '0'}, {'id': 51, 'ordering': '1', 'answers': []}]}]}");
+
+        assertEquals(Arrays.asList("1", "2", "4", "5"), Arrays.asList(books.get(0).getId(), books.get(1).getId(),
+                books.get(2).getId(), books.get(3).getId()));
+        assertNull(books.get(0).getStories());
+        assertNull(books.get(1).getPassages());
+        List<BookModel.Story> stories = books.get(2).getStories();
+        assertEquals(2, stories.size());
+        assertNull(stories.get(0).getPassages());
+        assertEquals("C", stories.get(1).getPassages().get(0).getContent());
+        assertEquals(2, books.get(3).getPassages().size());
     }
 }

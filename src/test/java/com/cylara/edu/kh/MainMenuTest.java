@@ -7,19 +7,26 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylara.edu.kh.host.AndroidHost;
+import com.cylara.edu.kh.model.data.api_model.BookModel;
 import com.cylara.edu.kh.model.data.factory.SelectedBookData;
+import com.cylara.edu.kh.repositories.services.BooksRoomAdapter;
 import com.cylara.edu.kh.view.app_activities.BookRoomScreen;
 import com.cylara.edu.kh.view.app_activities.BookSloganActivity;
 import com.cylara.edu.kh.view.app_activities.MainMenuAppScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -69,10 +76,14 @@ public class MainMenuTest extends AppTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(getMainLooper()).idle();
         menu.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        // Back before the server answered: that session is not recorded a second time.
+        menu.onBackPressed();
         assertTrue(host.runUntil(() -> server.records("histories").size() == 1, 10000));
         String usage = server.records("histories").get(0);
         assertTrue(usage, usage.matches(".*\"start_time\":\"\\d{4}-.*\"end_time\":\"\\d{4}-.*"));
         assertTrue(host.runUntil(() -> new File(app.getExternalFilesDir(null), "nbc_user_history_offline").list().length == 0, 5000));
+        host.runUntil(() -> false, 500);
+        assertEquals(1, server.records("histories").size());
     }
 
     @Test
@@ -96,6 +107,39 @@ public class MainMenuTest extends AppTestBase {
         // Story 12 has ordering 1, story 11 ordering 2.
         assertEquals("12", SelectedBookData.getInstance().selectedDocID);
         assertEquals("ទន្សាយជួបក្រពើនៅមាត់ស្ទឹង", SelectedBookData.getInstance().selectedBookSloganData.getBookSloganTitle());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theBookRoomHasItsLandscapeBackgroundInLandscape() {
+        BookRoomScreen room = Robolectric.buildActivity(BookRoomScreen.class).setup().get();
+        ImageView background = room.findViewById(R.id.img_background);
+        assertEquals(R.drawable.book_room_background, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aStoryCardBoundAgainToAStoryWithoutAnIdOpensNothing() {
+        BookModel.Story story = new BookModel.Story();
+        story.setId("11");
+        BookModel.Story withoutId = new BookModel.Story();
+        withoutId.setId("");
+        final List<BookModel.Story> opened = new ArrayList<>();
+        RecyclerView.Adapter adapter = new BooksRoomAdapter(Arrays.asList(story, withoutId), (view, tapped) -> opened.add(tapped));
+        RecyclerView.ViewHolder card = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1);
+        card.itemView.findViewById(R.id.thumbnail).performClick();
+        assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void aStoryWithoutPassagesDoesNotStopItsBookOpening() {
+        BookModel.Story withoutPassages = new BookModel.Story();
+        withoutPassages.setId("9");
+        BookModel book = new BookModel();
+        book.setStories(Arrays.asList(withoutPassages));
+        MainMenuAppScreen.getmInstance().initIntentStory(SelectedBookData.getInstance(), book, new Intent());
+        assertEquals(withoutPassages, SelectedBookData.getInstance().selectedBookStories.get("9"));
     }
 
     @Test

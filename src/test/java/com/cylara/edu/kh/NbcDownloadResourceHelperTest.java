@@ -57,7 +57,7 @@ public class NbcDownloadResourceHelperTest extends AppTestBase {
 
         host.transferNextDownload();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("On Download Cover", told.get(0));
-        assertEquals("On Download", told.get(told.size() - 1));
+        // One report a file, however many files were enqueued.
+        assertEquals(Arrays.asList("On Download Cover", "On Download"), told);
     }
 }

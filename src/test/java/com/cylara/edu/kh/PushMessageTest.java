@@ -43,6 +43,7 @@ public class PushMessageTest extends AppTestBase {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("សៀវភៅថ្មី", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("មានរឿងថ្មីសម្រាប់អ្នក", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cylara.edu.kh;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import com.cylara.edu.kh.view.view_utils.CustomComfirmExitAlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -74,8 +77,11 @@ public class ReadingTest extends AppTestBase {
         openStory(0, 1);
         ActivityController<EachBookDetailsScreen> page = page("0");
         assertEquals("ទន្សាយរត់លឿនណាស់។", pageText(page.get()));
+        MediaPlayer narration = ReflectionHelpers.getField(page.get(), "mPassageSoundPlayer");
         page.get().findViewById(R.id.next_button_layout).performClick();
         assertEquals("1", nextPage(page));
+        // The page that closed let its narration go.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(narration).getState());
 
         page = page("1");
         assertEquals("ខ្យងវារយឺតៗ។", pageText(page.get()));

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.cylara.edu.kh.model.data.contract.GeneralKeyConfig;
 import com.cylara.edu.kh.view.view_utils.FCMNotificationHelper;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,7 +31,8 @@ public class FirebaseInstanceMessageService extends FirebaseMessagingService {
 
         Map<String, String> data =  remoteMessage.getData();
 
-        Set<String> dataKeys =  data.keySet();
+        // A copy, since the loop below adds keys to data.
+        Set<String> dataKeys =  new HashSet<>(data.keySet());
 
         for(String key : dataKeys){
             data.put(data.get(key), data.get(data.get(key)));
@@ -110,8 +112,8 @@ public class FirebaseInstanceMessageService extends FirebaseMessagingService {
 
         notificationUtils = new FCMNotificationHelper(FirebaseInstanceMessageService.this);
 
-        // NEW_TASK is needed to start an activity from a service context. With CLEAR_TASK, any
-        // existing task of that activity is cleared first.
+        // FCMNotificationHelper replaces these flags with CLEAR_TOP and SINGLE_TOP before its
+        // notification takes the intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

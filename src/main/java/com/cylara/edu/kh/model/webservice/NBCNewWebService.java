@@ -185,15 +185,16 @@ public class NBCNewWebService {
                     if (!sponsorUrl.trim().isEmpty())
                         modelFactoryData.allMainMenuBookCoverUrls.add(sponsorUrl);
 
-                    if (!bookItemInJsonArray.has("passages") && !bookItemInJsonArray.has("stories")) return;
+                    // A book with neither array is left out; the books after it are still read.
+                    if (!bookItemInJsonArray.has("passages") && !bookItemInJsonArray.has("stories")) continue;
 
                     //Story Items
                     if (bookType.equalsIgnoreCase("STORY"))
                     {
-                        // The type check ignores case. A stories value that is not an array, or is
-                        // empty, leaves the book without stories. Types other than STORY and
+                        // The type check ignores case. A stories value that is missing, not an array,
+                        // or empty leaves the book without stories. Types other than STORY and
                         // NONE_STORY get neither stories nor passages.
-                        if (bookItemInJsonArray.get("stories").isJsonArray() && bookItemInJsonArray.get("stories").getAsJsonArray().size() > 0) {
+                        if (bookItemInJsonArray.has("stories") && bookItemInJsonArray.get("stories").isJsonArray() && bookItemInJsonArray.get("stories").getAsJsonArray().size() > 0) {
                             JsonArray storyArray = bookItemInJsonArray.get("stories").getAsJsonArray();
 
                             for (int j = 0; j < storyArray.size(); j++) {
@@ -225,7 +226,11 @@ public class NBCNewWebService {
                                 if (!audioUrl.trim().isEmpty())
                                     audioUrlList.add(audioUrl);
 
-                                if (!storyObject.has("passages")) return;
+                                // A story without passages is kept without them, as with an empty array.
+                                if (!storyObject.has("passages")) {
+                                    storiesList.add(stories);
+                                    continue;
+                                }
 
                                 if (storyObject.get("passages").isJsonArray() && storyObject.get("passages").getAsJsonArray().size() > 0) {
                                     JsonArray passageArray = storyObject.get("passages").getAsJsonArray();
@@ -256,7 +261,11 @@ public class NBCNewWebService {
                                         if (!passageImgUrl.trim().isEmpty())
                                             imgUrlList.add(passageImgUrl);
 
-                                        if (!passageObject.has("answers")) return;
+                                        // A passage without answers is kept, as with an empty array.
+                                        if (!passageObject.has("answers")) {
+                                            curPassageList.add(passage);
+                                            continue;
+                                        }
 
                                         // Answers are set only for a non-empty array, so a passage
                                         // without answers keeps its default.
@@ -295,7 +304,7 @@ public class NBCNewWebService {
                     else if (bookType.equalsIgnoreCase("NONE_STORY"))
                     {
                         //Passage of None Story Items
-                        if (bookItemInJsonArray.get("passages").isJsonArray() && bookItemInJsonArray.get("passages").getAsJsonArray().size() > 0) {
+                        if (bookItemInJsonArray.has("passages") && bookItemInJsonArray.get("passages").isJsonArray() && bookItemInJsonArray.get("passages").getAsJsonArray().size() > 0) {
                             JsonArray passageArray = bookItemInJsonArray.get("passages").getAsJsonArray();
 
                             for (int j = 0; j < passageArray.size(); j++) {
@@ -323,7 +332,10 @@ public class NBCNewWebService {
                                 if (!passageImgUrl.trim().isEmpty())
                                     imgUrlList.add(passageImgUrl);
 
-                                if (!passageObject.has("answers")) return;
+                                if (!passageObject.has("answers")) {
+                                    bookPassageList.add(passage);
+                                    continue;
+                                }
 
                                 // As in the story path, answers are attached only when the array
                                 // is non-empty.

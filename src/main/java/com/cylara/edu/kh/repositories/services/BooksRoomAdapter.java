@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.cylara.edu.kh.R;
 import com.cylara.edu.kh.model.data.api_model.BookModel;
 import com.cylara.edu.kh.view.view_utils.GlideImageLoadingHelper;
@@ -46,8 +47,10 @@ public class BooksRoomAdapter extends RecyclerView.Adapter<BooksRoomAdapter.Book
         // This is the bind-time position that the click listener uses, so it goes stale if items
         // move without a rebind.
         final int position = i;
-        // Stories with a null or empty id are left unbound and get no new listener, so a recycled
-        // holder keeps its previous image and click handler.
+        // A recycled holder is cleared first: stories with a null or empty id are left unbound,
+        // with no image and no click handler of the story bound to it before.
+        Glide.with(bookHolder.thumbnail.getContext()).clear(bookHolder.thumbnail);
+        bookHolder.thumbnail.setOnClickListener(null);
         if(this.stories.get(i).getId() == null){
             return;
         }

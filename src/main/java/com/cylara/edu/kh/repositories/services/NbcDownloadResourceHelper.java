@@ -12,9 +12,9 @@ import com.cylara.edu.kh.model.data.factory.ModelFactoryData;
 import com.cylara.edu.kh.repositories.callback_listener.LoadDataListener;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that enqueues image and audio downloads with DownloadManager into nbc_books in
@@ -37,12 +37,17 @@ public class NbcDownloadResourceHelper {
      * are added, so cover completions can be told apart.
      */
     private Map<Long,String> coverUrlsMap;
+    /**
+     * The completion receiver is registered with the first download, once for all of them.
+     */
+    private boolean isReceiverRegistered = false;
 
     //[*] PRIVATE CONSTRUCTOR
     private NbcDownloadResourceHelper(){
         this.factoryData = ModelFactoryData.getInstant();
         this.baseResourceURLConfiguration = BaseResourceURLConfiguration.getInstance();
-        this.coverUrlsMap = new HashMap<>();
+        // Filled on the download task's thread and read on the main thread.
+        this.coverUrlsMap = new ConcurrentHashMap<>();
     }
 
     public static NbcDownloadResourceHelper getInstance() {
@@ -138,8 +143,11 @@ public class NbcDownloadResourceHelper {
                 }
                 // Registered on the application context so it is not tied to the screen that
                 // started the download.
-                this.factoryData.context.getApplicationContext().registerReceiver(this.onDownloadCompleted,
-                        new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));//[*]CallBack when a download completes
+                if (!this.isReceiverRegistered) {
+                    this.isReceiverRegistered = true;
+                    this.factoryData.context.getApplicationContext().registerReceiver(this.onDownloadCompleted,
+                            new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));//[*]CallBack when a download completes
+                }
             }
 
         } catch (Exception e){

@@ -196,10 +196,15 @@ public class TrackingUserOfflineHelper {
                 if (isCreated == false) {
                     //[*CHECK] READ FILE INPUT STREAM
                     FileInputStream fileInputStream = new FileInputStream(fileItem);
-                    //[*CHECK ] READ OBJECT STREAM
-                    ObjectInputStream objectInputStream = openModelStream(fileInputStream, LocalUserRatingModel.class);
-                    //[*CHECK] READ OBJECT
-                    localUserRatingModel = (LocalUserRatingModel) objectInputStream.readObject();
+                    try {
+                        //[*CHECK ] READ OBJECT STREAM
+                        ObjectInputStream objectInputStream = openModelStream(fileInputStream, LocalUserRatingModel.class);
+                        //[*CHECK] READ OBJECT
+                        localUserRatingModel = (LocalUserRatingModel) objectInputStream.readObject();
+                    } finally {
+                        //[*CHECK] ClOSE STREAM
+                        fileInputStream.close();
+                    }
                     // The stored name is the on-disk name with ".txt", which removeRatedFile
                     // expects back.
                     localUserRatingModel.setFileName(fileItem.getName());
@@ -245,10 +250,15 @@ public class TrackingUserOfflineHelper {
                 if (isCreated == false) {
                     //[*CHECK] READ FILE INPUT STREAM
                     FileInputStream fileInputStream = new FileInputStream(fileItem);
-                    //[*CHECK ] READ OBJECT STREAM
-                    ObjectInputStream objectInputStream = openModelStream(fileInputStream, LocalUserUsageModel.class);
-                    //[*CHECK] READ OBJECT
-                    localUserUsageModel = (LocalUserUsageModel) objectInputStream.readObject();
+                    try {
+                        //[*CHECK ] READ OBJECT STREAM
+                        ObjectInputStream objectInputStream = openModelStream(fileInputStream, LocalUserUsageModel.class);
+                        //[*CHECK] READ OBJECT
+                        localUserUsageModel = (LocalUserUsageModel) objectInputStream.readObject();
+                    } finally {
+                        //[*CHECK] ClOSE STREAM
+                        fileInputStream.close();
+                    }
                     // The stored name includes ".txt", which removeUsageFile expects back.
                     localUserUsageModel.setFileName(fileItem.getName());
                     isCreated = true;

@@ -65,7 +65,7 @@ public class BookRoomScreen extends AppCompatActivity  {
             int mScreenOrientation = getResources().getConfiguration().orientation;
             if (mImageBackground != null) {
                 mImageBackground.setImageResource(mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE ?
-                        R.drawable.book_room_background_portrait : R.drawable.book_room_background);
+                        R.drawable.book_room_background : R.drawable.book_room_background_portrait);
             }
         }
 

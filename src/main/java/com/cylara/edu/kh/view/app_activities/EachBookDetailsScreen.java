@@ -128,6 +128,12 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
   protected void onDestroy() {
     super.onDestroy();
     clearSound();
+    // clearSound keeps a paused or finished player, so that the sound button can play it again:
+    // the page lets it go here.
+    if (mPassageSoundPlayer != null) {
+      mPassageSoundPlayer.release();
+      mPassageSoundPlayer = null;
+    }
   }
 
 
@@ -650,6 +656,12 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
                         MediaPlayer mp = MediaPlayer.create(EachBookDetailsScreen.this, R.raw.correct);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.setLooping(false);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                          @Override
+                          public void onCompletion(MediaPlayer player) {
+                            player.release();
+                          }
+                        });
                         mp.start();
   
                       } catch (Exception e) {

@@ -78,6 +78,9 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
             data.setEndTime(mUserAgentInfo.USER_END_TIME_FOR_MAN);
             trackingUserOfflineHelper.writeUserUsageOfflineData(data, "usage" + mUserAgentInfo.getDateTimeForNow(), MainMenuAppScreen.this);
             new NBCNewWebService().saveUserHistories(getApplicationContext());
+            // That session is stored: a new one starts now, so a later step does not store it again.
+            mUserAgentInfo.USER_START_TIME_FOR_MAIN = mUserAgentInfo.getDateTimeForNow();
+            mUserAgentInfo.USER_END_TIME_FOR_MAN = "";
 
         } else if (mUserAgentInfo != null && !mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && mUserAgentInfo.USER_END_TIME_FOR_MAN.isEmpty()) {
             // Session open: record the end time
@@ -314,13 +317,15 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
             }
         }
         if (selectedBook.getStories() != null) {
-            // One list is shared by every story. Each story ID maps to the same growing list: a
-            // story with 2 passages adds 2 × 2 + 1 = 5 URLs.
-            List<String> urls = new ArrayList<>();
             for (BookModel.Story story : selectedBook.getStories()) {
-                for (BookModel.Passage passage : story.getPassages()) {
-                    urls.add(passage.getAudioUrl());
-                    urls.add(passage.getImageUrl());
+                // Each story ID maps to a list of its own: a story with 2 passages has 2 × 2 + 1 = 5
+                // URLs. A story without passages has only its image.
+                List<String> urls = new ArrayList<>();
+                if (story.getPassages() != null) {
+                    for (BookModel.Passage passage : story.getPassages()) {
+                        urls.add(passage.getAudioUrl());
+                        urls.add(passage.getImageUrl());
+                    }
                 }
                 urls.add(story.getImageUrl());
                 selectedBookData.selectedBookStories.put(story.getId(), story);
@@ -348,11 +353,13 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
             }
         }
         if (selectedBook.getStories() != null) {
-            List<String> urls = new ArrayList<>();
             for (BookModel.Story story : selectedBook.getStories()) {
-                for (BookModel.Passage passage : story.getPassages()) {
-                    urls.add(passage.getAudioUrl());
-                    urls.add(passage.getImageUrl());
+                List<String> urls = new ArrayList<>();
+                if (story.getPassages() != null) {
+                    for (BookModel.Passage passage : story.getPassages()) {
+                        urls.add(passage.getAudioUrl());
+                        urls.add(passage.getImageUrl());
+                    }
                 }
                 urls.add(story.getImageUrl());
                 selectedBookData.selectedBookStories.put(story.getId(), story);

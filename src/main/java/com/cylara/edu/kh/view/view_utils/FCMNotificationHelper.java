@@ -61,6 +61,8 @@ public class FCMNotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -133,7 +135,7 @@ public class FCMNotificationHelper {
         // whatever is passed as icon.
         notification = builder.setSmallIcon(icon).setTicker(title)
                 .setAutoCancel(true).setContentTitle(title)
-                .setContentText(timeStamp)
+                .setContentText(message)
                 .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
 
@@ -179,6 +181,9 @@ public class FCMNotificationHelper {
     public void showNotificationMessage(final String title,
                                                final String message, final String timeStamp,
                                                Intent intent, String imageUrl) {
+        // Set before the PendingIntent below takes its copy of the intent.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any matching earlier PendingIntent, so
         // only the newest one for an equal intent stays live.
         PendingIntent resultPendingIntent =
@@ -193,8 +198,6 @@ public class FCMNotificationHelper {
 
         final Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + mContext.getPackageName() + "/raw/notification");
-
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Empty strings, strings of 4 characters or fewer, and non-URLs all get the small
         // notification. Only this path also plays the ringtone explicitly; both paths set the

@@ -9,7 +9,7 @@ public class BaseResourceURLConfiguration {
     private static BaseResourceURLConfiguration mBaseResourceUrlConfigurationInstance;
     public String BASE_AUTH_TOKEN = "Bearer YOUR_AUTH_TOKEN";
     // The setting nbc.base.url (a system property) points the app at another server.
-    public String BASE_URL = System.getProperty("nbc.base.url", "http://203.0.113.10/");
+    public String BASE_URL = System.getProperty("nbc.base.url", "https://203.0.113.10/");
 
     public String BASE_API_URL = BASE_URL + "api/v1/";
     public String BASE_IMAGE_URL = BASE_URL + "storage/images/large/";
