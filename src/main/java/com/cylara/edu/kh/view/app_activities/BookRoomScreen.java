@@ -176,4 +176,12 @@ public class BookRoomScreen extends AppCompatActivity  {
         initialBooksAdapter();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (data != null && data.bookRoomScreen == BookRoomScreen.this) {
+            data.bookRoomScreen = null;
+        }
+        super.onDestroy();
+    }
+
 }
