@@ -86,8 +86,6 @@ public class FirebaseInstanceMessageService extends FirebaseMessagingService {
                         // apply updates the in-memory value at once but writes to disk in the
                         // background, so a crash right after can lose it.
                         editor.apply();
-                        SharedPreferences sharedPreferences = getSharedPreferences(general.SP_DEV_TOKEN_KEY,Context.MODE_PRIVATE);
-                        sharedPreferences.getString(general.SP_DEV_TOKEN_KEY,"");
                     }
                 });
 
@@ -96,7 +94,6 @@ public class FirebaseInstanceMessageService extends FirebaseMessagingService {
         FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                String error = e.getMessage();
             }
         });
 

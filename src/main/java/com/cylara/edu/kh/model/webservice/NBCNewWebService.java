@@ -137,10 +137,10 @@ public class NBCNewWebService {
 
             // When "data" is non-null, "success" must also be present and boolean, because it is
             // read without a has() check.
-            if (!jsonObject.getAsJsonObject().get("data").isJsonNull()
-                    && jsonObject.getAsJsonObject().get("success").getAsBoolean()) {
+            if (!jsonObject.get("data").isJsonNull()
+                    && jsonObject.get("success").getAsBoolean()) {
 
-                JsonArray bookJsonArray = jsonObject.getAsJsonObject().get("data").getAsJsonArray();
+                JsonArray bookJsonArray = jsonObject.get("data").getAsJsonArray();
 
                 // Only these three collections are cleared, so a new response replaces their
                 // contents. The per-book maps further down are overwritten entry by entry, by book

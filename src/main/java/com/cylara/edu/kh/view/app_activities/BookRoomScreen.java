@@ -42,9 +42,9 @@ public class BookRoomScreen extends AppCompatActivity  {
 
 
     public void initBookRoomContentView() {
-        ImageView btnHone = (ImageView) findViewById(R.id.img_hme_button);
-        ImageView mImageBackground = (ImageView) findViewById(R.id.img_background);
-        TextView mTitleRoomTextView = (TextView) findViewById(R.id.tv_book_room_title);
+        ImageView btnHone = findViewById(R.id.img_hme_button);
+        ImageView mImageBackground = findViewById(R.id.img_background);
+        TextView mTitleRoomTextView = findViewById(R.id.tv_book_room_title);
 
         if (btnHone != null) {
             btnHone.setOnClickListener(new View.OnClickListener() {
@@ -167,8 +167,8 @@ public class BookRoomScreen extends AppCompatActivity  {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
-        mAllBookRecycler = (RecyclerView) findViewById(R.id.my_recycler_view);
-        mPassageSponsorImageView = (ImageView) findViewById(R.id.img_sponsor);
+        mAllBookRecycler = findViewById(R.id.my_recycler_view);
+        mPassageSponsorImageView = findViewById(R.id.img_sponsor);
         // data and both views must be assigned before the two init calls below, which read them.
         data = SelectedBookData.getInstance();
         data.bookRoomScreen = BookRoomScreen.this;

@@ -68,13 +68,13 @@ public class BookSloganActivity extends AppCompatActivity {
         // set contentView
         setContentView(R.layout.activity_book_detail);
 
-        RelativeLayout mDescriptionLayout = (RelativeLayout) findViewById(R.id.description_layout);
-        mPopUpNextButtonLayout = (RelativeLayout) findViewById(R.id.next_button_layout);
-        mPopUpPrevButtonLayout = (RelativeLayout) findViewById(R.id.prev_button_layout);
-        imgSloganBackground = (ImageView) findViewById(R.id.img_page);
-        imgSoundButton = (ImageView) findViewById(R.id.btn_sound);
-        mSoundButtonLayout = (RelativeLayout) findViewById(R.id.btn_sound_layout);
-        mCheckoutLayout = (RelativeLayout) findViewById(R.id.btn_home_lyout);
+        RelativeLayout mDescriptionLayout = findViewById(R.id.description_layout);
+        mPopUpNextButtonLayout = findViewById(R.id.next_button_layout);
+        mPopUpPrevButtonLayout = findViewById(R.id.prev_button_layout);
+        imgSloganBackground = findViewById(R.id.img_page);
+        imgSoundButton = findViewById(R.id.btn_sound);
+        mSoundButtonLayout = findViewById(R.id.btn_sound_layout);
+        mCheckoutLayout = findViewById(R.id.btn_home_lyout);
         // variable declaration
         final String mSloganTitle;
         String mSloganBackgroundImageUrl, mSloganBackgroundSoundUrl;
@@ -113,33 +113,28 @@ public class BookSloganActivity extends AppCompatActivity {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                GeneralHelper generalHelper = new GeneralHelper();
                 // update the view for refresh
-                generalHelper.refreshingUIView(imgSloganBackground);
+                new GeneralHelper().refreshingUIView(imgSloganBackground);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                GeneralHelper generalHelper = new GeneralHelper();
-                generalHelper.refreshingUIView(imgSloganBackground);
+                new GeneralHelper().refreshingUIView(imgSloganBackground);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                GeneralHelper generalHelper = new GeneralHelper();
-                generalHelper.refreshingUIView(imgSloganBackground);
+                new GeneralHelper().refreshingUIView(imgSloganBackground);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                GeneralHelper generalHelper = new GeneralHelper();
-                generalHelper.refreshingUIView(imgSloganBackground);
+                new GeneralHelper().refreshingUIView(imgSloganBackground);
             }
         }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                GeneralHelper generalHelper = new GeneralHelper();
-                generalHelper.refreshingUIView(imgSloganBackground);
+                new GeneralHelper().refreshingUIView(imgSloganBackground);
             }
         });
 

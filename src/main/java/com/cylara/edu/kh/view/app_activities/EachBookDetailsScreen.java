@@ -347,8 +347,8 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
    * here.
    */
   public void initialPageBackgroundSound() {
-    final RelativeLayout soundLayout = (RelativeLayout) findViewById(R.id.btn_sound_layout);
-    final RelativeLayout checkOutBtnLayout = (RelativeLayout) findViewById(R.id.btn_home_lyout);
+    final RelativeLayout soundLayout = findViewById(R.id.btn_sound_layout);
+    final RelativeLayout checkOutBtnLayout = findViewById(R.id.btn_home_lyout);
 
     if (mPassageSoundImageView != null) {
 
@@ -369,13 +369,11 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
 
 
     if (soundLayout != null) {
-      RelativeLayout actionLayout = (RelativeLayout) findViewById(R.id.btn_sound_layout);
-      Sequent.origin(actionLayout).anim(this, Animation.FADE_IN).start();
+      Sequent.origin(soundLayout).anim(this, Animation.FADE_IN).start();
     }
 
     if (checkOutBtnLayout != null) {
-      RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.btn_home_lyout);
-      Sequent.origin(backLayout).anim(this, Animation.FADE_IN).start();
+      Sequent.origin(checkOutBtnLayout).anim(this, Animation.FADE_IN).start();
     }
   }
   
@@ -470,14 +468,14 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
                          WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
     );
 
-    mContentTextLayout = (RelativeLayout) findViewById(R.id.description_layout);
-    mAnswerLayout = (LinearLayout) findViewById(R.id.page_answer_layout);
-    mPassageImageBackground = (ImageView) findViewById(R.id.img_page);
-    mPopUpNextButtonLayout = (RelativeLayout) findViewById(R.id.next_button_layout);
-    mPopUpPrevButtonLayout = (RelativeLayout) findViewById(R.id.prev_button_layout);
-    mPassageSoundImageView = (ImageView) findViewById(R.id.btn_sound);
-    mCheckOutBtnLayout = (RelativeLayout) findViewById(R.id.btn_home_lyout);
-    mWholeContent = (RelativeLayout) findViewById(R.id.book_detail_content);
+    mContentTextLayout = findViewById(R.id.description_layout);
+    mAnswerLayout = findViewById(R.id.page_answer_layout);
+    mPassageImageBackground = findViewById(R.id.img_page);
+    mPopUpNextButtonLayout = findViewById(R.id.next_button_layout);
+    mPopUpPrevButtonLayout = findViewById(R.id.prev_button_layout);
+    mPassageSoundImageView = findViewById(R.id.btn_sound);
+    mCheckOutBtnLayout = findViewById(R.id.btn_home_lyout);
+    mWholeContent = findViewById(R.id.book_detail_content);
 
     selectedBookData = SelectedBookData.getInstance();
     
@@ -556,7 +554,7 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
         final int currentOrdering = Integer.parseInt(PASSAGE_ORDERING_NUMBER);
         // Worked example: with five passages in the map and ordering "2", current is 2, next 3,
         // prev 1 and last 4. This assumes orderings run without gaps from 0 to size - 1.
-        final int nextOrdering = Integer.parseInt(PASSAGE_ORDERING_NUMBER) + 1;
+        final int nextOrdering = currentOrdering + 1;
         final int prevOrdering = currentOrdering - 1;
         final int lastOrdering = selectedBookData.selectedMapOrderingNums.size() - 1;
         

@@ -69,7 +69,7 @@ public class LastBookPageScreen extends AppCompatActivity {
         }
         setContentView(R.layout.activity_last_book_page);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        final TextView textForLookBookQuestion = (TextView) findViewById(R.id.tv_question);
+        final TextView textForLookBookQuestion = findViewById(R.id.tv_question);
         selectedBookData = SelectedBookData.getInstance();
         // Without an ID and type, the buttons get no listeners and the question keeps its layout
         // text.

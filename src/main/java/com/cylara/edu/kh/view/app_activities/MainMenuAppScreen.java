@@ -119,7 +119,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
         // The null check means the spinner is turned on only the first time. Later calls from the
         // load listener do nothing here.
         if (mSwipeRefreshLayout == null) {
-            mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            mSwipeRefreshLayout = findViewById(R.id.swipe_container);
             mSwipeRefreshLayout.setOnRefreshListener(this);
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                     android.R.color.holo_green_dark,
@@ -238,7 +238,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
             data.context = this;
             data.mMainMenuAppScreenActivity = this;
             mUserAgentInfo = UserAgentInfo.getInstance(this);
-            mAllBookMenuRecycler = (RecyclerView) findViewById(R.id.recycler_book_passage);
+            mAllBookMenuRecycler = findViewById(R.id.recycler_book_passage);
             // doOnCreated needs data and the recycler assigned above.
             doOnCreated();
             restAPIHeaderConfiguration = RESTBodyAndHeaderConfig.getInstance();

@@ -76,10 +76,10 @@ public class MainSplashScreen extends AppCompatActivity {
         overridePendingTransition(R.anim.act_fade_in_anim, R.anim.act_fade_out_anim);
         setContentView(R.layout.activity_main_splash_screen);
 
-        tvNBC = (TextView) findViewById(R.id.tv_nbc);
-        mTvLoading = (TextView) findViewById(R.id.tv_loading);
-        mDownloadProgress = (ProgressBar) findViewById(R.id.progressBar);
-        mTvDownloadPercentage = (TextView) findViewById(R.id.loading_percentage);
+        tvNBC = findViewById(R.id.tv_nbc);
+        mTvLoading = findViewById(R.id.tv_loading);
+        mDownloadProgress = findViewById(R.id.progressBar);
+        mTvDownloadPercentage = findViewById(R.id.loading_percentage);
 
         try {
             mFactoryData = ModelFactoryData.getInstant();
@@ -328,7 +328,7 @@ public class MainSplashScreen extends AppCompatActivity {
     public void requestWS() {
         if(!mIsWebServiceRequested) {
             mIsWebServiceRequested = true;
-            (new NBCNewWebService()).getAllStoriesFromServer(mLoadDataListener);
+            new NBCNewWebService().getAllStoriesFromServer(mLoadDataListener);
         }
     }
 }

@@ -35,8 +35,8 @@ public class CustomAlertAnswerResultDialog extends Dialog implements View.OnClic
         // Must run before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.content_answer_result_dialog);
-        RelativeLayout btnBackLayout = (RelativeLayout) findViewById(R.id.qa_layout_dialog);
-        ImageView imgView=(ImageView)findViewById(R.id.img_qa_result);
+        RelativeLayout btnBackLayout = findViewById(R.id.qa_layout_dialog);
+        ImageView imgView=findViewById(R.id.img_qa_result);
         btnBackLayout.setOnClickListener(this);
         imgView.setImageResource(resImgID);
     }

@@ -32,9 +32,9 @@ public class CustomAlertMessageDialog extends Dialog implements View.OnClickList
         // Must run before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.content_alert_message_dialog);
-        RelativeLayout btnBackLayout = (RelativeLayout) findViewById(R.id.btn_alert_action);
-        TextView tvLoadAgain = (TextView)findViewById(R.id.tv_try_again);
-        TextView tvNoConnection = (TextView)findViewById(R.id.tv_no_connection);
+        RelativeLayout btnBackLayout = findViewById(R.id.btn_alert_action);
+        TextView tvLoadAgain = findViewById(R.id.tv_try_again);
+        TextView tvNoConnection = findViewById(R.id.tv_no_connection);
         NBCUIHelper.setNormalTextFont(tvLoadAgain,this.getContext());
         NBCUIHelper.setNormalTextFont(tvNoConnection,this.getContext());
         btnBackLayout.setOnClickListener(this);

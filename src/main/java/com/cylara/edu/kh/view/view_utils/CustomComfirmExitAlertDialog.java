@@ -33,11 +33,11 @@ public class CustomComfirmExitAlertDialog extends Dialog implements View.OnClick
         // Must run before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.content_confirm_exit_dialog);
-        RelativeLayout btnCloseLayout = (RelativeLayout) findViewById(R.id.close_button_layout);
-        RelativeLayout btnContinueLayout = (RelativeLayout) findViewById(R.id.continue_button_layout);
-        TextView tvCancel=(TextView)findViewById(R.id.tv_cancel);
-        TextView tvGoon=(TextView)findViewById(R.id.tv_go_on);
-        TextView tvConfirm=(TextView)findViewById(R.id.tv_confirm);
+        RelativeLayout btnCloseLayout = findViewById(R.id.close_button_layout);
+        RelativeLayout btnContinueLayout = findViewById(R.id.continue_button_layout);
+        TextView tvCancel=findViewById(R.id.tv_cancel);
+        TextView tvGoon=findViewById(R.id.tv_go_on);
+        TextView tvConfirm=findViewById(R.id.tv_confirm);
         NBCUIHelper.setNormalTextFont(tvCancel,this.getContext());
         NBCUIHelper.setNormalTextFont(tvGoon,this.getContext());
         NBCUIHelper.setNormalTextFont(tvConfirm,this.getContext());

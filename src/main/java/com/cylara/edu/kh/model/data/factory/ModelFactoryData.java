@@ -34,14 +34,14 @@ public class ModelFactoryData {
 
     private ModelFactoryData() {
         if (mMainSplashScreen != null) {
-            context = (Context) mMainSplashScreen;
+            context = mMainSplashScreen;
         }
         if (mMainMenuAppScreenActivity != null) {
-            context = (Context) mMainMenuAppScreenActivity;
+            context = mMainMenuAppScreenActivity;
         }
 
         if (mBookRoomScreen != null) {
-            context = (Context) mBookRoomScreen;
+            context = mBookRoomScreen;
         }
 
     }
