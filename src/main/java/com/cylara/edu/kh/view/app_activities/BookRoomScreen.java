@@ -157,7 +157,7 @@ public class BookRoomScreen extends AppCompatActivity  {
         Fabric.with(this, new Crashlytics());
 
         // requestFeature has to come before setContentView, or Android throws.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
         setContentView(R.layout.activity_book_room);

@@ -232,7 +232,7 @@ public class BookSloganActivity extends AppCompatActivity {
 
     private void addLockScreenFlag() {
         // setShowWhenLocked exists from API 27; older devices only get the keep-screen-on flag.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         }
         if (getWindow() != null) {
@@ -241,7 +241,7 @@ public class BookSloganActivity extends AppCompatActivity {
     }
 
     private void removeLockScreenFlag() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(false);
         }
         // Clearing FLAG_KEEP_SCREEN_ON lets the screen time out again.

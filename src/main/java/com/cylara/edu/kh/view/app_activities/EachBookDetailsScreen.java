@@ -515,7 +515,7 @@ public class EachBookDetailsScreen extends AppCompatActivity implements DrawLink
    * built.
    */
   @Override
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public void redraw(String mPassageOrderingNum) {
     
     try {

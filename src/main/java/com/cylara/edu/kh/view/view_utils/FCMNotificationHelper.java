@@ -90,13 +90,13 @@ public class FCMNotificationHelper {
      */
     @SuppressWarnings("deprecation")
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-    private void showBigNotification(Bitmap bitmap, android.app.Notification.Builder builder, int icon,
+    private void showBigNotification(Bitmap bitmap, Notification.Builder builder, int icon,
                                             String title, String message,
                                             String timeStamp, PendingIntent resultPendingIntent,
                                             Uri alarmSound) {
         NotificationManager notificationmanager;
         Notification notification;
-        android.app.Notification.BigPictureStyle bigPictureStyle = new android.app.Notification.BigPictureStyle();
+        Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bitmap);
@@ -124,7 +124,7 @@ public class FCMNotificationHelper {
      * Build a normal small icon notification
      */
     @SuppressWarnings("deprecation")
-    private void showSmallNotification(android.app.Notification.Builder builder, int icon,
+    private void showSmallNotification(Notification.Builder builder, int icon,
                                               String title, String message,
                                               String timeStamp,
                                               PendingIntent resultPendingIntent, Uri alarmSound) {
@@ -194,7 +194,7 @@ public class FCMNotificationHelper {
                 );
 
         // The single-argument builder is deprecated, hence the warning suppression.
-        final android.app.Notification.Builder builder = new Notification.Builder(mContext);
+        final Notification.Builder builder = new Notification.Builder(mContext);
 
         final Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + mContext.getPackageName() + "/raw/notification");
