@@ -36,7 +36,7 @@ public class CatalogueParserTest extends AppTestBase {
 
     private List<BookModel> parse(String json) {
         new NBCNewWebService().readBooksFromStringJson(json.replace('\'', '"'), listener);
-        return ModelFactoryData.getInstant().allBooksAnsStories;
+        return ModelFactoryData.getInstance().allBooksAndStories;
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CatalogueParserTest extends AppTestBase {
         assertEquals("D", books.get(1).getPassages().get(0).getContent());
         assertNull(books.get(1).getPassages().get(0).getAnswers());
         assertNull(books.get(2).getStories());
-        ModelFactoryData data = ModelFactoryData.getInstant();
+        ModelFactoryData data = ModelFactoryData.getInstance();
         assertEquals(Arrays.asList("a.png", "s.png", "s7.png", "p70.png"), data.allImagesUrls.get("1"));
         assertEquals(Arrays.asList("s7.wav", "p70.wav"), data.allAudioUrls.get("1"));
         assertEquals(Arrays.asList("p20.png"), data.allImagesUrls.get("2"));
@@ -73,9 +73,9 @@ public class CatalogueParserTest extends AppTestBase {
     @Test
     public void incompleteOrUnsuccessfulAnswersBuildNoFurtherBooks() {
         assertEquals(4, parse("{'success': false, 'data': [{'id': 1, 'type': 'STORY', 'stories': [], 'passages': []}]}").size());
-        assertNull(ModelFactoryData.getInstant().allBooksAnsStories.get(0).getId());
+        assertNull(ModelFactoryData.getInstance().allBooksAndStories.get(0).getId());
 
-        ModelFactoryData.getInstant().allBooksAnsStories.clear();
+        ModelFactoryData.getInstance().allBooksAndStories.clear();
         assertEquals(0, parse("{'success': true}").size());
     }
 

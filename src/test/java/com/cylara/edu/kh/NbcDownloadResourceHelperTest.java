@@ -23,8 +23,8 @@ public class NbcDownloadResourceHelperTest extends AppTestBase {
 
     @Test
     public void onlyListedFilesNotOnDiskAreRequestedAndCoversAreReported() throws Exception {
-        ModelFactoryData.getInstant().context = app;
-        ModelFactoryData.getInstant().allMainMenuBookCoverUrls.add("cover.png");
+        ModelFactoryData.getInstance().context = app;
+        ModelFactoryData.getInstance().allMainMenuBookCoverUrls.add("cover.png");
         booksFolder().mkdirs();
         new File(booksFolder(), "onDisk.png").createNewFile();
         final List<String> told = new ArrayList<>();

@@ -61,7 +61,7 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(catalogueFiles(), onDisk);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(catalogueFiles().size(), shadowOf(downloads).getRequestCount());
-        assertEquals(4, ModelFactoryData.getInstant().allBooksAnsStories.size());
+        assertEquals(4, ModelFactoryData.getInstance().allBooksAndStories.size());
     }
 
     @Test
@@ -108,8 +108,8 @@ public class SplashScreenTest extends AppTestBase {
         System.setProperty("nbc.base.url", "http://127.0.0.1:" + TestServer.freePort() + "/");
         startSplash();
         waitForActivity(MainMenuAppScreen.class, 10000);
-        assertEquals(4, ModelFactoryData.getInstant().allBooksAnsStories.size());
-        assertEquals("STORY", ModelFactoryData.getInstant().allBooksAnsStories.get(0).getType());
+        assertEquals(4, ModelFactoryData.getInstance().allBooksAndStories.size());
+        assertEquals("STORY", ModelFactoryData.getInstance().allBooksAndStories.get(0).getType());
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
     }

@@ -67,8 +67,8 @@ public class Launcher {
         host.runUntil(() -> false, 3000);
         RecyclerView grid = menu.findViewById(R.id.recycler_book_passage);
         System.out.println("Main menu: " + grid.getAdapter().getItemCount() + " book cards");
-        for (int i = 0; i < ModelFactoryData.getInstant().allBooksAnsStories.size(); i++) {
-            String title = ModelFactoryData.getInstant().allBooksAnsStories.get(i).getTitle();
+        for (int i = 0; i < ModelFactoryData.getInstance().allBooksAndStories.size(); i++) {
+            String title = ModelFactoryData.getInstance().allBooksAndStories.get(i).getTitle();
             View card = grid.getLayoutManager().findViewByPosition(i);
             String label = card == null ? "" : text(card.findViewById(R.id.tv_menu_status));
             System.out.println("  card " + (i + 1) + ": " + (title == null ? "(blank)" : title) + (label.isEmpty() ? "" : " [" + label + "]"));

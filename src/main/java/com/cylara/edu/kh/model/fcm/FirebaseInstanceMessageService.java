@@ -61,10 +61,10 @@ public class FirebaseInstanceMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token passed in is not stored. The current token is fetched again from
         // FirebaseInstanceId and saved below.
-        super.onNewToken(s);
+        super.onNewToken(token);
         /*
             Called when the device token changes; the current token is stored in SharedPreferences.
          */

@@ -30,7 +30,7 @@ import java.util.List;
 
 public class NBCNewWebService {
 
-    private static NBCNewWebService mNBCWebserviceInstant;
+    private static NBCNewWebService mNBCWebserviceInstance;
     private RESTBodyAndHeaderConfig mRestBodyAndHeaderConfig = RESTBodyAndHeaderConfig.getInstance();
     private NbcDownloadResourceHelper mNbcDownloadResourceHelper = NbcDownloadResourceHelper.getInstance();
     private GeneralKeyConfig mGeneralKeyConfig = GeneralKeyConfig.getInstance();
@@ -51,7 +51,7 @@ public class NBCNewWebService {
 
         // Fetched before enqueue so the callback reads the same factory instance that
         // readBooksFromStringJson fills.
-        ModelFactoryData modelFactoryData = ModelFactoryData.getInstant();
+        ModelFactoryData modelFactoryData = ModelFactoryData.getInstance();
 
         RestGenerator.createServiceWithAuth().getAllBooks().enqueue(new ApiRestCallBack(new ApiResponseListener() {
             @Override
@@ -71,13 +71,13 @@ public class NBCNewWebService {
 
                 // allUrl keeps image URLs ahead of audio URLs and does not remove repeats.
                 List<String> allUrl = new ArrayList<String>();
-                List<String> lisDownLoad = new ArrayList<String>();
+                List<String> downloadedFiles = new ArrayList<String>();
 
                 allUrl.addAll(imgUrlList);
                 allUrl.addAll(audioUrlList);
 
                 // Files are matched by bare file name against whole entries of allUrl. stories.txt
-                // is never included. lisDownLoad ends up holding the names of files already in
+                // is never included. downloadedFiles ends up holding the names of files already in
                 // nbc_books that are still listed in the current response.
                 File pathToBooks = new File(modelFactoryData.context.getExternalFilesDir(null), "nbc_books/");
                 File[] fileList = pathToBooks.listFiles();
@@ -85,7 +85,7 @@ public class NBCNewWebService {
                 for (File file : fileList) {
                     if (!file.getName().equalsIgnoreCase("stories.txt"))
                         if (allUrl.contains(file.getName())) {
-                            lisDownLoad.add(file.getName());
+                            downloadedFiles.add(file.getName());
                         }
                 }
 
@@ -95,7 +95,7 @@ public class NBCNewWebService {
                 AsynDownload.audioList = audioUrlList;
 
                 //start download
-                AsynDownload.doDownload(mNbcDownloadResourceHelper, listener, lisDownLoad);
+                AsynDownload.doDownload(mNbcDownloadResourceHelper, listener, downloadedFiles);
                 // Runs after the download is started and is given every URL from this response,
                 // images first and then audio, with duplicates kept.
                 new GeneralHelper().deleteDuplicatedFileFromNBCFolder(allUrl);
@@ -109,7 +109,7 @@ public class NBCNewWebService {
             }
 
             @Override
-            public void onApiResponseError(String massage) {
+            public void onApiResponseError(String message) {
                 listener.loadRefreshAdapter("On Error");
             }
         }));
@@ -122,7 +122,7 @@ public class NBCNewWebService {
      * malformed or is not a JSON object.
      */
     public void readBooksFromStringJson(String booksStringJson, LoadDataListener listener) {
-        ModelFactoryData modelFactoryData = ModelFactoryData.getInstant();
+        ModelFactoryData modelFactoryData = ModelFactoryData.getInstance();
 
         if (!booksStringJson.trim().isEmpty()) {
 
@@ -145,7 +145,7 @@ public class NBCNewWebService {
                 // Only these three collections are cleared, so a new response replaces their
                 // contents. The per-book maps further down are overwritten entry by entry, by book
                 // id.
-                modelFactoryData.allBooksAnsStories.clear();
+                modelFactoryData.allBooksAndStories.clear();
                 modelFactoryData.allImagesUrls.clear();
                 modelFactoryData.allAudioUrls.clear();
 
@@ -370,7 +370,7 @@ public class NBCNewWebService {
                     // The book is added even when neither branch filled stories or passages. The
                     // maps below are keyed by id, so two books with the same id both stay in the
                     // list but only the later one remains in the maps.
-                    modelFactoryData.allBooksAnsStories.add(bookModel);
+                    modelFactoryData.allBooksAndStories.add(bookModel);
 
                     modelFactoryData.allBookPassages.put(bookModel.getId(), bookModel.getPassages());
                     modelFactoryData.allBookStories.put(bookModel.getId(), bookModel.getStories());
@@ -387,7 +387,7 @@ public class NBCNewWebService {
         }
 
         // Pad the list with empty books so at least 4 are shown
-        int size = modelFactoryData.allBooksAnsStories.size();
+        int size = modelFactoryData.allBooksAndStories.size();
         // Pads the list to at least four entries with empty BookModel objects. For example, a size
         // of 1 gives h = 3, so three blank books are added for a total of four. A size of 4 or
         // more adds nothing.
@@ -395,7 +395,7 @@ public class NBCNewWebService {
 
         if (h > 0 && size < 4) {
             for (int i = 0; i < h; i++) {
-                modelFactoryData.allBooksAnsStories.add(new BookModel());
+                modelFactoryData.allBooksAndStories.add(new BookModel());
             }
         }
     }
@@ -429,7 +429,7 @@ public class NBCNewWebService {
             @Override
             public void onApiResponseSuccess(JsonElement transformedData) {
                 userAgentInfo.USER_START_TIME_FOR_MAIN = userAgentInfo.getDateTimeForNow();
-                userAgentInfo.USER_END_TIME_FOR_MAN = "";
+                userAgentInfo.USER_END_TIME_FOR_MAIN = "";
 
                 // The sent record's file is removed before the next send starts.
                 trackingUserOfflineHelper.removeUsageFile(userUsageOfflineData.getFileName(), context);
@@ -445,15 +445,15 @@ public class NBCNewWebService {
             }
 
             @Override
-            public void onApiResponseError(String massage) {
+            public void onApiResponseError(String message) {
                 userAgentInfo.USER_START_TIME_FOR_MAIN = userAgentInfo.getDateTimeForNow();
-                userAgentInfo.USER_END_TIME_FOR_MAN = "";
+                userAgentInfo.USER_END_TIME_FOR_MAIN = "";
             }
 
             @Override
             public void onApiResponseFailed() {
                 userAgentInfo.USER_START_TIME_FOR_MAIN = userAgentInfo.getDateTimeForNow();
-                userAgentInfo.USER_END_TIME_FOR_MAN = "";
+                userAgentInfo.USER_END_TIME_FOR_MAIN = "";
             }
         }));
     }
@@ -499,7 +499,7 @@ public class NBCNewWebService {
             }
 
             @Override
-            public void onApiResponseError(String massage) {
+            public void onApiResponseError(String message) {
             }
         }));
     }
@@ -523,7 +523,7 @@ public class NBCNewWebService {
                 }
 
                 @Override
-                public void onApiResponseError(String massage) {
+                public void onApiResponseError(String message) {
                 }
             }));
         }

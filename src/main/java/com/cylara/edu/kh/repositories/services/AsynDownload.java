@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AsynDownload {
     //[*] CREATE SINGLE INSTANCE (STATIC FIELD)
-    private static AsynDownload inStance;
+    private static AsynDownload instance;
     //[*] STATIC FIELDS
     public static List<String> imgList = new ArrayList<>();
     /**
@@ -48,10 +48,10 @@ public class AsynDownload {
     }
 
     //[*] CREATE GETTER FOR SINGLE INSTANCE
-    public static AsynDownload getInStance() {
-        if(inStance == null){
-            inStance = new AsynDownload();
+    public static AsynDownload getInstance() {
+        if(instance == null){
+            instance = new AsynDownload();
         }
-        return inStance;
+        return instance;
     }
 }

@@ -31,7 +31,7 @@ public class NbcDownloadResourceHelper {
     private LoadDataListener loadDataListener;
 
     //[*] PROPERTIES
-    private static NbcDownloadResourceHelper nbcDownloadResourceHelperInstant;
+    private static NbcDownloadResourceHelper nbcDownloadResourceHelperInstance;
     /**
      * Maps a download id to a cover image name. Only names in the factory's main-menu cover list
      * are added, so cover completions can be told apart.
@@ -44,17 +44,17 @@ public class NbcDownloadResourceHelper {
 
     //[*] PRIVATE CONSTRUCTOR
     private NbcDownloadResourceHelper(){
-        this.factoryData = ModelFactoryData.getInstant();
+        this.factoryData = ModelFactoryData.getInstance();
         this.baseResourceURLConfiguration = BaseResourceURLConfiguration.getInstance();
         // Filled on the download task's thread and read on the main thread.
         this.coverUrlsMap = new ConcurrentHashMap<>();
     }
 
     public static NbcDownloadResourceHelper getInstance() {
-        if (nbcDownloadResourceHelperInstant == null) {
-            nbcDownloadResourceHelperInstant = new NbcDownloadResourceHelper();
+        if (nbcDownloadResourceHelperInstance == null) {
+            nbcDownloadResourceHelperInstance = new NbcDownloadResourceHelper();
         }
-        return nbcDownloadResourceHelperInstant;
+        return nbcDownloadResourceHelperInstance;
     }
 
     /**
@@ -64,10 +64,10 @@ public class NbcDownloadResourceHelper {
                                    String typeName,
                                    LoadDataListener loadDataListener,
                                    List<String> listNodes,
-                                   List<String> filers){
+                                   List<String> filters){
 
         //- INSTANTIATE MODEL FACTORY
-        this.factoryData = ModelFactoryData.getInstant();
+        this.factoryData = ModelFactoryData.getInstance();
         //[*]-Linking
         this.loadDataListener = loadDataListener;
         //[*CHECK] CHECK CONTEXT OBJECT
@@ -118,10 +118,10 @@ public class NbcDownloadResourceHelper {
             //[*CHECK] TITLE OF THE IMAGE IN DOWNLOAD UI
             request.setTitle(imageName);
             //[*CHECK] Skip filtered names and names not in the node list
-            if(filers.contains(imageName)){
+            if(filters.contains(imageName)){
                 return;
             }
-            // Only names present in listNodes get a destination and are enqueued. A name in filers
+            // Only names present in listNodes get a destination and are enqueued. A name in filters
             // is skipped even if it is listed here.
             if(!listNodes.contains(imageName)){
                 return;

@@ -18,7 +18,7 @@ public class UserAgentInfo {
     public String DEVICE_VERSION, DEVICE_PLATFORM, DEVICE_ID;
     public String DEVICE_TOKEN;
     public String USER_START_TIME_FOR_MAIN = "";
-    public String USER_END_TIME_FOR_MAN = "";
+    public String USER_END_TIME_FOR_MAIN = "";
 
     public GeneralKeyConfig mGeneralKeyConfig;
     public Context mContext;

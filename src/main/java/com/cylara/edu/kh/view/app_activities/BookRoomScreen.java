@@ -42,12 +42,12 @@ public class BookRoomScreen extends AppCompatActivity  {
 
 
     public void initBookRoomContentView() {
-        ImageView btnHone = findViewById(R.id.img_hme_button);
+        ImageView btnHome = findViewById(R.id.img_hme_button);
         ImageView mImageBackground = findViewById(R.id.img_background);
         TextView mTitleRoomTextView = findViewById(R.id.tv_book_room_title);
 
-        if (btnHone != null) {
-            btnHone.setOnClickListener(new View.OnClickListener() {
+        if (btnHome != null) {
+            btnHome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getWindow().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP,
@@ -161,7 +161,7 @@ public class BookRoomScreen extends AppCompatActivity  {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
         setContentView(R.layout.activity_book_room);
-        ModelFactoryData.getInstant().context = BookRoomScreen.this;
+        ModelFactoryData.getInstance().context = BookRoomScreen.this;
         if (getWindow() != null) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

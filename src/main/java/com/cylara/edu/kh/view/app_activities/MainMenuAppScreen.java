@@ -66,29 +66,29 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
      * finds both times set, never on the call that stamps the end time.
      */
     private void doTrackingTimeUser() {
-        if (mUserAgentInfo != null && mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && mUserAgentInfo.USER_END_TIME_FOR_MAN.isEmpty()) {
+        if (mUserAgentInfo != null && mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && mUserAgentInfo.USER_END_TIME_FOR_MAIN.isEmpty()) {
             // No session yet: record the start time
             this.mUserAgentInfo.USER_START_TIME_FOR_MAIN = mUserAgentInfo.getDateTimeForNow();
-        } else if (mUserAgentInfo != null && !mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && !mUserAgentInfo.USER_END_TIME_FOR_MAN.isEmpty()) {
+        } else if (mUserAgentInfo != null && !mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && !mUserAgentInfo.USER_END_TIME_FOR_MAIN.isEmpty()) {
             // Session complete: store the usage and send it
             TrackingUserOfflineHelper trackingUserOfflineHelper = TrackingUserOfflineHelper.getInstance();
             LocalUserUsageModel data = new LocalUserUsageModel();
             data.setDeviceID(mUserAgentInfo.DEVICE_ID);
             data.setStartTitme(mUserAgentInfo.USER_START_TIME_FOR_MAIN);
-            data.setEndTime(mUserAgentInfo.USER_END_TIME_FOR_MAN);
+            data.setEndTime(mUserAgentInfo.USER_END_TIME_FOR_MAIN);
             trackingUserOfflineHelper.writeUserUsageOfflineData(data, "usage" + mUserAgentInfo.getDateTimeForNow(), MainMenuAppScreen.this);
             new NBCNewWebService().saveUserHistories(getApplicationContext());
             // That session is stored: a new one starts now, so a later step does not store it again.
             mUserAgentInfo.USER_START_TIME_FOR_MAIN = mUserAgentInfo.getDateTimeForNow();
-            mUserAgentInfo.USER_END_TIME_FOR_MAN = "";
+            mUserAgentInfo.USER_END_TIME_FOR_MAIN = "";
 
-        } else if (mUserAgentInfo != null && !mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && mUserAgentInfo.USER_END_TIME_FOR_MAN.isEmpty()) {
+        } else if (mUserAgentInfo != null && !mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && mUserAgentInfo.USER_END_TIME_FOR_MAIN.isEmpty()) {
             // Session open: record the end time
-            mUserAgentInfo.USER_END_TIME_FOR_MAN = mUserAgentInfo.getDateTimeForNow();
-        } else if (mUserAgentInfo != null && mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && !mUserAgentInfo.USER_END_TIME_FOR_MAN.isEmpty()) {
+            mUserAgentInfo.USER_END_TIME_FOR_MAIN = mUserAgentInfo.getDateTimeForNow();
+        } else if (mUserAgentInfo != null && mUserAgentInfo.USER_START_TIME_FOR_MAIN.isEmpty() && !mUserAgentInfo.USER_END_TIME_FOR_MAIN.isEmpty()) {
             // Only an end time: start a new session
             mUserAgentInfo.USER_START_TIME_FOR_MAIN = mUserAgentInfo.getDateTimeForNow();
-            mUserAgentInfo.USER_END_TIME_FOR_MAN = "";
+            mUserAgentInfo.USER_END_TIME_FOR_MAIN = "";
         }
 
     }
@@ -108,7 +108,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
     private void initialBooksAdapter() {
         // The adapter holds the shared list itself. Later refreshes only notify, so updates must
         // go into this same list.
-        mAllBookTypePassageAdapter = new BookPassageAdapter(data.allBooksAnsStories, initialEachBookEvent(), this);
+        mAllBookTypePassageAdapter = new BookPassageAdapter(data.allBooksAndStories, initialEachBookEvent(), this);
         // Two columns.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 2);
         mAllBookMenuRecycler.setAdapter(mAllBookTypePassageAdapter);
@@ -234,7 +234,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
         setContentView(R.layout.activity_main_book_menu);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         try {
-            data = ModelFactoryData.getInstant();
+            data = ModelFactoryData.getInstance();
             data.context = this;
             data.mMainMenuAppScreenActivity = this;
             mUserAgentInfo = UserAgentInfo.getInstance(this);
@@ -245,7 +245,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
             mUserAgentInfo = UserAgentInfo.getInstance(getApplicationContext());
             // The end time is cleared first. The call below then sets the start time when none
             // exists (both empty on first launch) or stamps a new end time when a start exists.
-            mUserAgentInfo.USER_END_TIME_FOR_MAN = "";
+            mUserAgentInfo.USER_END_TIME_FOR_MAIN = "";
             MainMenuAppScreen.this.doTrackingTimeUser();
 
 
@@ -294,7 +294,7 @@ public class MainMenuAppScreen extends AppCompatActivity implements SwipeRefresh
         restAPIHeaderConfiguration = RESTBodyAndHeaderConfig.getInstance();
         mUserAgentInfo = UserAgentInfo.getInstance(getApplicationContext());
         // Same reset as in onCreate: a restart never finds a stale end time.
-        mUserAgentInfo.USER_END_TIME_FOR_MAN = "";
+        mUserAgentInfo.USER_END_TIME_FOR_MAIN = "";
         doTrackingTimeUser();
     }
 

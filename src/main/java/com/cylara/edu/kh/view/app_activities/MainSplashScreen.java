@@ -44,8 +44,8 @@ public class MainSplashScreen extends AppCompatActivity {
     public CustomAlertMessageDialog mCustomAlertMessageDialog = null;
 
     public ModelFactoryData mFactoryData = null;
-    public List<String> mAllUrlsFomServer = new ArrayList<>();
-    public List<String> mAllUrlsFomLocal = new ArrayList<>();
+    public List<String> mAllUrlsFromServer = new ArrayList<>();
+    public List<String> mAllUrlsFromLocal = new ArrayList<>();
     public GeneralKeyConfig mGeneralConfig;
     public SharePrefHelper mSharePrefHelper;
     /**
@@ -82,7 +82,7 @@ public class MainSplashScreen extends AppCompatActivity {
         mTvDownloadPercentage = findViewById(R.id.loading_percentage);
 
         try {
-            mFactoryData = ModelFactoryData.getInstant();
+            mFactoryData = ModelFactoryData.getInstance();
             // The shared factory keeps a reference to this activity and uses it as its context.
             mFactoryData.mMainSplashScreen = this;
             mFactoryData.context = this;
@@ -183,8 +183,8 @@ public class MainSplashScreen extends AppCompatActivity {
             if (loadStatus.equalsIgnoreCase("On Success")) {
                 initialAllUrlsFromServer();
                 initialAllUrlsFromLocal();
-                urlLocalSize = mAllUrlsFomLocal.size();
-                urlServerSize = mAllUrlsFomServer.size();
+                urlLocalSize = mAllUrlsFromLocal.size();
+                urlServerSize = mAllUrlsFromServer.size();
                 // With no server URLs known, the activity stays on the splash screen.
                 if (urlServerSize <= 0) {
                     return;
@@ -192,7 +192,7 @@ public class MainSplashScreen extends AppCompatActivity {
                 if (mDownloadProgress != null) {
                     // Max is the server URL count and progress is the local file count, so the bar
                     // measures files downloaded.
-                    mDownloadProgress.setMax(mAllUrlsFomServer.size());
+                    mDownloadProgress.setMax(mAllUrlsFromServer.size());
                 }
                 // If every file is already local, open the menu after 1000 ms. Otherwise start the
                 // download and leave early only if the first-install threshold is already met.
@@ -211,8 +211,8 @@ public class MainSplashScreen extends AppCompatActivity {
                 // leaves once all server files are present.
                 initialAllUrlsFromLocal();
                 visibleTextDownloading();
-                urlLocalSize = mAllUrlsFomLocal.size();
-                urlServerSize = mAllUrlsFomServer.size();
+                urlLocalSize = mAllUrlsFromLocal.size();
+                urlServerSize = mAllUrlsFromServer.size();
                 if (urlLocalSize >= urlServerSize) {
                     goMainMenuScreen(100);
                 } else {
@@ -256,8 +256,8 @@ public class MainSplashScreen extends AppCompatActivity {
             GeneralHelper.delay(delay, new GeneralHelper.DelayCallBack() {
                 @Override
                 public void postDelay() {
-                    Intent choseGamePlayIntent = new Intent(MainSplashScreen.this, MainMenuAppScreen.class);
-                    startActivity(choseGamePlayIntent);
+                    Intent mainMenuIntent = new Intent(MainSplashScreen.this, MainMenuAppScreen.class);
+                    startActivity(mainMenuIntent);
                     // Finishing the splash means back from the main menu does not return here.
                     finish();
                 }
@@ -276,32 +276,32 @@ public class MainSplashScreen extends AppCompatActivity {
      * deleteDuplicatedFileFromNBCFolder.
      */
     public void initialAllUrlsFromServer() {
-        mAllUrlsFomServer = new ArrayList<>();
-        new GeneralHelper().initListUrlFromMap(mFactoryData.allImagesUrls, mAllUrlsFomServer);
-        new GeneralHelper().initListUrlFromMap(mFactoryData.allAudioUrls, mAllUrlsFomServer);
-        new GeneralHelper().deleteDuplicatedFileFromNBCFolder(mAllUrlsFomServer);
+        mAllUrlsFromServer = new ArrayList<>();
+        new GeneralHelper().initListUrlFromMap(mFactoryData.allImagesUrls, mAllUrlsFromServer);
+        new GeneralHelper().initListUrlFromMap(mFactoryData.allAudioUrls, mAllUrlsFromServer);
+        new GeneralHelper().deleteDuplicatedFileFromNBCFolder(mAllUrlsFromServer);
     }
 
     public void initialAllUrlsFromLocal() {
-        mAllUrlsFomLocal = new ArrayList<>();
+        mAllUrlsFromLocal = new ArrayList<>();
         // Expects nbc_books to exist, because listFiles() returns null otherwise.
         File[] files = new File(getExternalFilesDir(null), "nbc_books/").listFiles();
         for (File file : files) {
             if (!file.getName().equalsIgnoreCase("stories.txt")) {
                 // Only names that appear in the server list count, matched case-sensitively, so
                 // unrelated files do not raise the progress.
-                if (mAllUrlsFomServer.contains(file.getName())) {
-                    mAllUrlsFomLocal.add(file.getName());
+                if (mAllUrlsFromServer.contains(file.getName())) {
+                    mAllUrlsFromLocal.add(file.getName());
                 }
             }
         }
     }
 
     public void visibleTextDownloading() {
-        int urlSizeServer = mAllUrlsFomServer.size();
-        int urlSizeLocal = mAllUrlsFomLocal.size();
+        int urlSizeServer = mAllUrlsFromServer.size();
+        int urlSizeLocal = mAllUrlsFromLocal.size();
         // Example: 30 of 120 files gives 25.0, shown as "25%".
-        double precentage = urlSizeLocal * 100.0 / urlSizeServer;
+        double percentage = urlSizeLocal * 100.0 / urlSizeServer;
 
         if (mDownloadProgress.getVisibility() == View.INVISIBLE || mDownloadProgress.getVisibility() == View.GONE) {
             mDownloadProgress.setVisibility(View.VISIBLE);
@@ -314,10 +314,10 @@ public class MainSplashScreen extends AppCompatActivity {
         }
         mTvLoading.setText(getString(R.string.downloading));
         // The int cast truncates, so 99.9 shows as 99%.
-        mTvDownloadPercentage.setText(String.format("%s%%", String.valueOf((int) precentage)));
-        mDownloadProgress.setProgress(mAllUrlsFomLocal.size());
+        mTvDownloadPercentage.setText(String.format("%s%%", String.valueOf((int) percentage)));
+        mDownloadProgress.setProgress(mAllUrlsFromLocal.size());
         // Hides the indicators once every server file is local.
-        if (precentage >= 100) {
+        if (percentage >= 100) {
             inVisibleTextLoading();
         }
     }

@@ -66,7 +66,7 @@ public class GeneralHelper {
      * every other file stay.
      */
     public void deleteDuplicatedFileFromNBCFolder(List<String> fileNames) {
-        Context context = ModelFactoryData.getInstant().context;
+        Context context = ModelFactoryData.getInstance().context;
         if (context == null) {
             return;
         }

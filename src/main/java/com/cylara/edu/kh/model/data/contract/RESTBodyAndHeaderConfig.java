@@ -36,7 +36,7 @@ public class RESTBodyAndHeaderConfig {
         mHeadKey.add("Device-Id");
         mHeadKey.add("Device-Token");
 
-        mModelFactoryData = ModelFactoryData.getInstant();
+        mModelFactoryData = ModelFactoryData.getInstance();
         mContext = mModelFactoryData.context;
         mUserAgentInfo = UserAgentInfo.getInstance(mContext);
     }
@@ -76,7 +76,7 @@ public class RESTBodyAndHeaderConfig {
 
         //BODY PARAMETER FOR THE REST CALL IS A FROM HERE....
         GeneralHelper.initMapParamsVal("start_time", mUserAgentInfo.USER_START_TIME_FOR_MAIN, bodyParams);
-        GeneralHelper.initMapParamsVal("end_time", mUserAgentInfo.USER_END_TIME_FOR_MAN, bodyParams);
+        GeneralHelper.initMapParamsVal("end_time", mUserAgentInfo.USER_END_TIME_FOR_MAIN, bodyParams);
         return bodyParams;
     }
 

@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public class ModelFactoryData {
 
-    private static ModelFactoryData mInstant = null;
+    private static ModelFactoryData mInstance = null;
 
     public MainSplashScreen mMainSplashScreen;
     public MainMenuAppScreen mMainMenuAppScreenActivity;
     public List<String> allMainMenuBookCoverUrls = new ArrayList<>();
-    public List<BookModel> allBooksAnsStories = new ArrayList<>();
+    public List<BookModel> allBooksAndStories = new ArrayList<>();
     public BookRoomScreen mBookRoomScreen;
     public Map<String, List<String>> allImagesUrls = new HashMap<>();
     public Map<String, List<String>> allAudioUrls = new HashMap<>();
@@ -50,11 +50,11 @@ public class ModelFactoryData {
      * Creates the single instance on the first call and returns the same one afterwards, so its
      * lists and maps live as long as the process.
      */
-    public static ModelFactoryData getInstant() {
-        if (mInstant == null) {
-            mInstant = new ModelFactoryData();
+    public static ModelFactoryData getInstance() {
+        if (mInstance == null) {
+            mInstance = new ModelFactoryData();
         }
-        return mInstant;
+        return mInstance;
     }
 
 
